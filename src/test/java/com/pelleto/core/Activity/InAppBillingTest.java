@@ -1,0 +1,105 @@
+package com.pelleto.core.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.vending.billing.InAppBillingService;
+import com.pelleto.core.InAppManager.InAppManager;
+import com.pelleto.nativegame.NativeGame;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
+import org.robolectric.shadows.ShadowLog;
+
+public class InAppBillingTest extends Host {
+
+	private static final String SKU = "com.playmous.gembox.inapp2";
+
+	private static String lastCall() {
+		return NativeGame.calls.get(NativeGame.calls.size() - 1);
+	}
+
+	@Test
+	public void setupQueriesPricesForTheInstallationSource() throws Exception {
+		InAppBillingService store = bindStore();
+		store.setPrice(SKU, "$1.99");
+		store.setPrice(SKU + ".s1", "$2.99");
+		launch();
+		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+		assertEquals(2, store.purchaseQueries);
+
+		billing.IncrementInstallationSource();
+		assertEquals("$2.99", billing.GetPrice(SKU));
+	}
+
+	@Test
+	public void setupWithoutTheBillingServiceTellsTheGame() throws Exception {
+		launch();
+		idleUntil(() -> lastCall().startsWith("ShowBillingErrorMessageNative(billing.android.error.billing.setup, "));
+	}
+
+	@Test
+	public void cancelledOrFailedPurchasesTellTheGame() throws Exception {
+		InAppBillingService store = bindStore();
+		store.setPrice(SKU, "$1.99");
+		CoreActivity activity = launch().get();
+		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+
+		billing.InAppPurchase("com.playmous.gembox.unknown");
+		assertNull(shadowOf(activity).getLastIntentSenderRequest());
+
+		billing.InAppPurchase(SKU);
+		IntentSenderRequest purchaseScreen = shadowOf(activity).getLastIntentSenderRequest();
+		activity.onActivityResult(purchaseScreen.requestCode, Activity.RESULT_CANCELED, null);
+		assertEquals("UserCancelledNative()", lastCall());
+
+		billing.InAppPurchase("com.playmous.gembox.inapp3");
+		assertEquals("ShowBillingErrorMessageNative(billing.android.error.purchasing.error, Unable to buy item (4:Item unavailable))",
+				lastCall());
+	}
+
+	@Test
+	public void unverifiablePurchaseIsNeitherProvidedNorRestored() throws Exception {
+		InAppBillingService store = bindStore();
+		store.setPrice(SKU, "$1.99");
+		CoreActivity activity = launch().get();
+		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+
+		billing.InAppPurchase(SKU);
+		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+		activity.onActivityResult(requestCode, Activity.RESULT_OK, store.recordPurchase(SKU));
+		assertTrue(lastCall().startsWith("ShowBillingErrorMessageNative(billing.android.error.purchasing.error, Signature verification failed"));
+
+		billing.RestorePurchases();
+		idleUntil(() -> ShadowLog.getLogsForTag("InAppManager").stream()
+				.filter(item -> item.msg.equals("Initial inventory query finished;.")).count() == 2);
+		assertEquals(3, store.purchaseQueries);
+		assertFalse(NativeGame.calls.toString().contains("ProvideContentNative"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.pelleto.core_preferences", Context.MODE_PRIVATE)
+				.getBoolean("IsPaid", false));
+	}
+
+	@Test
+	public void installationSourceCountsUpAndWrapsAfterNine() {
+		launch();
+		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		billing.IncrementInstallationSource();
+		assertEquals(1, billing.GetInstallationSource());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("gcSource", Context.MODE_PRIVATE)
+				.getBoolean("Fake", false));
+		for (int i = 0; i < 9; ++i) {
+			billing.IncrementInstallationSource();
+		}
+		assertEquals(0, billing.GetInstallationSource());
+	}
+}
