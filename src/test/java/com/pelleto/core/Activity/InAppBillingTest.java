@@ -26,6 +26,10 @@ public class InAppBillingTest extends Host {
 		return NativeGame.calls.get(NativeGame.calls.size() - 1);
 	}
 
+	private static long logged(String message) {
+		return ShadowLog.getLogsForTag("InAppManager").stream().filter(item -> item.msg.equals(message)).count();
+	}
+
 	@Test
 	public void setupQueriesPricesForTheInstallationSource() throws Exception {
 		InAppBillingService store = bindStore();
@@ -33,7 +37,8 @@ public class InAppBillingTest extends Host {
 		store.setPrice(SKU + ".s1", "$2.99");
 		launch();
 		InAppManager billing = NativeGame.bridge(InAppManager.class);
-		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
+		assertEquals("$1.99", billing.GetPrice(SKU));
 		assertEquals(2, store.purchaseQueries);
 
 		billing.IncrementInstallationSource();
@@ -52,7 +57,7 @@ public class InAppBillingTest extends Host {
 		store.setPrice(SKU, "$1.99");
 		CoreActivity activity = launch().get();
 		InAppManager billing = NativeGame.bridge(InAppManager.class);
-		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
 
 		billing.InAppPurchase("com.playmous.gembox.unknown");
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
@@ -73,7 +78,7 @@ public class InAppBillingTest extends Host {
 		store.setPrice(SKU, "$1.99");
 		CoreActivity activity = launch().get();
 		InAppManager billing = NativeGame.bridge(InAppManager.class);
-		idleUntil(() -> "$1.99".equals(billing.GetPrice(SKU)));
+		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
 
 		billing.InAppPurchase(SKU);
 		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
@@ -81,8 +86,7 @@ public class InAppBillingTest extends Host {
 		assertTrue(lastCall().startsWith("ShowBillingErrorMessageNative(billing.android.error.purchasing.error, Signature verification failed"));
 
 		billing.RestorePurchases();
-		idleUntil(() -> ShadowLog.getLogsForTag("InAppManager").stream()
-				.filter(item -> item.msg.equals("Initial inventory query finished;.")).count() == 2);
+		idleUntil(() -> logged("Initial inventory query finished;.") == 2);
 		assertEquals(3, store.purchaseQueries);
 		assertFalse(NativeGame.calls.toString().contains("ProvideContentNative"));
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.pelleto.core_preferences", Context.MODE_PRIVATE)
