@@ -229,7 +229,7 @@ public class IabHelper
    * Starts the store's purchase screen; its result comes back through handleActivityResult.
    */
   public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-      OnIabPurchaseFinishedListener listener, String extraData)
+      final OnIabPurchaseFinishedListener listener, String extraData)
   {
     int response = BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
     try
@@ -254,7 +254,14 @@ public class IabHelper
       mPurchaseListener = null;
       response = IABHELPER_SEND_INTENT_FAILED;
     }
-    listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+    final IabResult result = new IabResult(response, "Unable to buy item");
+    mHandler.post(new Runnable()
+    {
+      public void run()
+      {
+        listener.onIabPurchaseFinished(result, null);
+      }
+    });
   }
 
   /**

@@ -20,8 +20,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		void onSignInCancelled();
 	}
 
-	public static final int CLIENT_GAMES = 0x01;
-
 	/** Request code of the screen that resolves a failed connection. */
 	static final int RC_RESOLVE = 9001;
 

@@ -18,6 +18,8 @@ import com.pelleto.core.FbWrapper.FbWrapper;
 import com.pelleto.nativegame.NativeGame;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +59,21 @@ public class FacebookTest extends Host {
 		Session.setActiveSession(null);
 		launch();
 		assertFalse(Session.getActiveSession().isOpened());
+	}
+
+	@Test
+	public void loginFinishesInAnActivityRecreatedFromItsSavedState() {
+		ActivityController<CoreActivity> first = launch();
+		NativeGame.bridge(FbWrapper.class).AuthFb();
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		Session.setActiveSession(null);
+
+		CoreActivity activity = Robolectric.buildActivity(CoreActivity.class).setup(saved).get();
+		Intent result = new Intent().putExtra("access_token", "TOKEN").putExtra("user_id", "1234");
+		activity.onActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(NativeGame.calls.contains("fbSdkReceivedNewToken(TOKEN, 1234)"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.pelleto.core.InAppManager.InAppManager;
@@ -68,6 +69,7 @@ public class InAppBillingTest extends Host {
 		assertEquals("UserCancelledNative()", lastCall());
 
 		billing.InAppPurchase("com.playmous.gembox.inapp3");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("ShowBillingErrorMessageNative(billing.android.error.purchasing.error, Unable to buy item (4:Item unavailable))",
 				lastCall());
 	}
