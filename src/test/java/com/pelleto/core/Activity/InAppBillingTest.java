@@ -90,9 +90,8 @@ public class InAppBillingTest extends Host {
 		billing.RestorePurchases();
 		idleUntil(() -> logged("Initial inventory query finished;.") == 2);
 		assertEquals(3, store.purchaseQueries);
+		assertEquals(0, logged("Starting consumption"));
 		assertFalse(NativeGame.calls.toString().contains("ProvideContentNative"));
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.pelleto.core_preferences", Context.MODE_PRIVATE)
-				.getBoolean("IsPaid", false));
 	}
 
 	@Test
