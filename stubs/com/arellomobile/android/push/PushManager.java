@@ -13,7 +13,6 @@ public class PushManager {
 
 	private static final PushManager sInstance = new PushManager();
 
-	public boolean started;
 	public boolean registered;
 
 	public static PushManager getInstance(Context context) {
@@ -22,7 +21,6 @@ public class PushManager {
 
 	public void onStartup(Context context) {
 		Log.i("Pushwoosh", "onStartup");
-		started = true;
 	}
 
 	public void registerForPushNotifications() {

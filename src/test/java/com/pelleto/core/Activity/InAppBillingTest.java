@@ -31,14 +31,23 @@ public class InAppBillingTest extends Host {
 		return ShadowLog.getLogsForTag("InAppManager").stream().filter(item -> item.msg.equals(message)).count();
 	}
 
-	@Test
-	public void setupQueriesPricesForTheInstallationSource() throws Exception {
-		InAppBillingService store = bindStore();
+	private InAppBillingService store;
+	private CoreActivity activity;
+	private InAppManager billing;
+
+	/** Starts the game with the store selling SKU, once the setup's queries are done. */
+	private void startWithTheStore() throws InterruptedException {
+		store = bindStore();
 		store.setPrice(SKU, "$1.99");
 		store.setPrice(SKU + ".s1", "$2.99");
-		launch();
-		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		activity = launch().get();
+		billing = NativeGame.bridge(InAppManager.class);
 		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
+	}
+
+	@Test
+	public void setupQueriesPricesForTheInstallationSource() throws Exception {
+		startWithTheStore();
 		assertEquals("$1.99", billing.GetPrice(SKU));
 		assertEquals(2, store.purchaseQueries);
 
@@ -54,11 +63,7 @@ public class InAppBillingTest extends Host {
 
 	@Test
 	public void cancelledOrFailedPurchasesTellTheGame() throws Exception {
-		InAppBillingService store = bindStore();
-		store.setPrice(SKU, "$1.99");
-		CoreActivity activity = launch().get();
-		InAppManager billing = NativeGame.bridge(InAppManager.class);
-		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
+		startWithTheStore();
 
 		billing.InAppPurchase("com.playmous.gembox.unknown");
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
@@ -76,11 +81,7 @@ public class InAppBillingTest extends Host {
 
 	@Test
 	public void unverifiablePurchaseIsNeitherProvidedNorRestored() throws Exception {
-		InAppBillingService store = bindStore();
-		store.setPrice(SKU, "$1.99");
-		CoreActivity activity = launch().get();
-		InAppManager billing = NativeGame.bridge(InAppManager.class);
-		idleUntil(() -> logged("mGotPricesListener query finished;.") == 1);
+		startWithTheStore();
 
 		billing.InAppPurchase(SKU);
 		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
@@ -97,7 +98,7 @@ public class InAppBillingTest extends Host {
 	@Test
 	public void installationSourceCountsUpAndWrapsAfterNine() {
 		launch();
-		InAppManager billing = NativeGame.bridge(InAppManager.class);
+		billing = NativeGame.bridge(InAppManager.class);
 		billing.IncrementInstallationSource();
 		assertEquals(1, billing.GetInstallationSource());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("gcSource", Context.MODE_PRIVATE)
