@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.pelleto.core.Common.Logger;
@@ -21,6 +22,7 @@ import com.pelleto.nativegame.NativeGame;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -48,8 +50,10 @@ public class CoreActivityTest extends Host {
 	}
 
 	@Test
-	public void loggingIsOnOnlyAfterSetLogEnabled() {
+	public void startLogsTheKeyHashAndLoggingIsOnOnlyAfterSetLogEnabled() throws Exception {
 		launch();
+		String keyHash = Base64.encodeToString(MessageDigest.getInstance("SHA").digest(CERTIFICATE.toByteArray()), Base64.DEFAULT);
+		assertEquals(keyHash, ShadowLog.getLogsForTag("KeyHash:").get(0).msg);
 		assertTrue(ShadowLog.getLogsForTag("GemCraftAdventure").stream()
 				.anyMatch(item -> item.msg.equals("Gem Craft Adventure onCreate end")));
 		Logger.setLogEnabled(false);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -29,8 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
 
+	/** The signing certificate that the device knows for the installed game. */
+	static final Signature CERTIFICATE = new Signature("308201");
+
 	@Before
 	public void clearDevice() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.pelleto.core").signatures = new Signature[] {CERTIFICATE};
 		NativeGame.calls.clear();
 		Games.signInPlayer(null);
 		Games.Leaderboards.scores.clear();
