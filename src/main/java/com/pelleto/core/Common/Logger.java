@@ -44,7 +44,7 @@ public class Logger {
 	
 	public static void e(String msg) {		
 		if(m_logEnabled){
-			Log.d(TAG, msg);	
+			Log.e(TAG, msg);	
 		}	
 	}
 

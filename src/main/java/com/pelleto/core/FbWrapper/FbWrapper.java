@@ -249,14 +249,12 @@ public class FbWrapper {
                             		StringBuilder requestIdBuilder = new StringBuilder();
                             		Set<String> keys = values.keySet();
                             		Iterator<String> it = keys.iterator();
-                            		int size = keys.size();
                             		while (it.hasNext()) {
                             			String key = it.next();
-                            			--size;
                             			if (key.contains("to")) {
-                            				requestIdBuilder.append(values.get(key));
-                            				if (size > 1)
+                            				if (requestIdBuilder.length() > 0)
                             					requestIdBuilder.append(",");
+                            				requestIdBuilder.append(values.get(key));
                             			}
                             		}
                             		String selectedFriends = requestIdBuilder.toString();
