@@ -26,7 +26,7 @@ public class IabResult
 
   public boolean isSuccess() 
   {
-    return mResponse == 0;
+    return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
   }
   
   public boolean isFailure() 

@@ -127,11 +127,10 @@ public class InAppManager
 		// Is it a failure?
 		if (result.isFailure()) 
 		{
-			// -1005: user cancelled
-			if(result.mResponse != -1005)
+			if(result.mResponse != IabHelper.IABHELPER_USER_CANCELLED)
 			{
 				ShowMessage("billing.android.error.purchasing.error", result.toString());
-			} else if(result.mResponse == -1005)
+			} else if(result.mResponse == IabHelper.IABHELPER_USER_CANCELLED)
 			{
 				Logger.d(TAG, "Purchase cancelled, let's make callback");
 				UserCancelledNative();
