@@ -249,8 +249,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
 
 	public String getOSVersion() {
-		String versionOS = android.os.Build.VERSION.RELEASE; 
-		return versionOS;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 
@@ -424,9 +423,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 	public int TimestampSecondsGet() {
 		// Integer division drops the milliseconds, e.g. 1500 ms gives 1 s. The cast to int keeps
 		// only the low 32 bits of the result.
-		long timestampSecondsLong = (long)(System.currentTimeMillis()/1000);
-		int timestampSecondsInt = (int)timestampSecondsLong;
-		return timestampSecondsInt;
+		return (int)(System.currentTimeMillis()/1000);
 	}
 	public void BrowserShow(String url) {
 		Logger.e("BrowserShow inside, url: "+url);
@@ -440,9 +437,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 	}
 
 	public boolean MultitouchGet(){
-		boolean mode = mSurfaceView.multitouchGet();
-
-		return mode;
+		return mSurfaceView.multitouchGet();
 	}
 
 	public void MultitouchSet(boolean active){

@@ -34,7 +34,6 @@ public class FbWrapper {
 			Logger.d("fb wrapper: SessionStatusCallback " + state);
             if (state == SessionState.OPENED) {
             	Logger.d("fb wrapper: SessionStatusCallback: OPENED");
-            	final Session sessionFinal = session;
             	// The token is captured now, so the report carries the token of the session that
             	// opened.
             	final String token = session.getAccessToken();
@@ -44,7 +43,7 @@ public class FbWrapper {
     				    // Results are dropped if a different session became active while the
     				    // request was in flight. A null user also means the native side hears
     				    // nothing.
-    				    if (sessionFinal == Session.getActiveSession()) {
+    				    if (session == Session.getActiveSession()) {
     				        if (user != null) {
     				            String userID = user.getId();
     				            Logger.d("fb wrapper: SessionStatusCallback: user id received " + userID);
@@ -186,7 +185,6 @@ public class FbWrapper {
 	
 	public void inviteFriends(String dialogCaption, String message, final String friends){		
 		Logger.d("fb wrapper: inviteFriends");
-		final String friendsFinal = friends;
 		final String messageFinal = message;
 		mActivity.runOnUiThread(new Runnable() {				
 				@Override
@@ -194,7 +192,7 @@ public class FbWrapper {
 				
 					Bundle params = new Bundle();
 					params.putString("message", messageFinal);
-					params.putString("suggestions", friendsFinal);
+					params.putString("suggestions", friends);
 					
 					WebDialog inviteDialog = (new WebDialog.Builder(mActivity,
 			                Session.getActiveSession(),
