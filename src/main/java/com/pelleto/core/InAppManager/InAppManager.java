@@ -100,10 +100,10 @@ public class InAppManager
           for (Map.Entry<String, SkuDetails> entry: inventory.mSkuMap.entrySet())
           {
             SkuDetails detail = entry.getValue();
-            InApp temp = getInAppByMarketSku(detail.mSku);
+            InApp inApp = getInAppByMarketSku(detail.mSku);
             String value = detail.mPrice;
-            Logger.d(TAG, "key: " + temp.getSkuMarket() + " value: " + value);
-            temp.setPrice(value);
+            Logger.d(TAG, "key: " + inApp.getSkuMarket() + " value: " + value);
+            inApp.setPrice(value);
           }
           Logger.d(TAG, "mGotPricesListener query finished;.");
         } catch (Exception ex)
@@ -251,8 +251,8 @@ public class InAppManager
     List<String> inAppSkuList = new ArrayList<String>(); 
     for(int i=0;i<inAppsList.size();i++)
     {
-      InApp temp = inAppsList.get(i);
-      inAppSkuList.add(temp.getSkuMarket());
+      InApp inApp = inAppsList.get(i);
+      inAppSkuList.add(inApp.getSkuMarket());
     }
     //Here we query prices
     mHelper.queryInventoryAsync(true, inAppSkuList, mGotPricesListener);
@@ -264,8 +264,8 @@ public class InAppManager
   public void InAppPurchase(String sku)
   {
     Logger.d(TAG, "Launching purchase flow for: " + sku);
-    InApp temp = getInAppByGameSku(sku);
-    if (temp == null)
+    InApp inApp = getInAppByGameSku(sku);
+    if (inApp == null)
     {
       Logger.e(TAG, "Developer error: Can't find sku in the mInApps: " + sku );
       return;
